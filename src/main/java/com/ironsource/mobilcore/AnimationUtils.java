@@ -168,8 +168,8 @@ final class AnimationUtils {
 		} catch (Exception ex) {
 			success = false;
 			ErrorReporter
-					.report(((ReportConstants.ReportTypeHolder) null).REPORT_TYPE_ERROR)
-					.withException(ex).send();
+					.report(ReportConstants.ReportType.REPORT_TYPE_ERROR)
+					.setException(ex).send();
 		}
 		return success;
 	}

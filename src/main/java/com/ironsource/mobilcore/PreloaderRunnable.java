@@ -24,10 +24,10 @@ final class PreloaderRunnable implements Runnable {
 				AnimationUtils.animation.setOneShot(false);
 			}catch (Exception ex) {
 				ErrorReporter
-						.report(((ReportConstants.ReportTypeHolder) null).REPORT_TYPE_ERROR)
-						.withException(ex).send();
+						.report(ReportConstants.ReportType.REPORT_TYPE_ERROR)
+						.setException(ex).send();
 			}catch(java.lang.OutOfMemoryError e){
-				ErrorReporter.report(((ReportConstants.ReportTypeHolder)null).REPORT_TYPE_ERROR).withMessage("Out of memory - preloader").send();
+				ErrorReporter.report(ReportConstants.ReportType.REPORT_TYPE_ERROR).setMessage("Out of memory - preloader").send();
 			}
 		}
 	}

@@ -755,7 +755,7 @@ final class StickeezManager extends AdUnitController
         {
 			Bitmap bitmap = BitmapFactory.decodeFile(baseDir + "/"
 					+ closeFileName);
-			Bitmap resizedCloseButtom = BitmapUtils.scaleToScreen(
+			Bitmap resizedCloseButtom = BitmapUtils.prepareBitmap(
 					appContext, bitmap);
 			if (resizedCloseButtom == null) {
 				ErrorReporter.report(ReportConstants.ReportType.REPORT_TYPE_ERROR)

@@ -16,11 +16,11 @@ final class StickeezNotifier implements java.lang.Runnable {
     public final void run() {
         final int LOG_LVL = 55;
         Logger.log("StickeezManager | notifyStickeezReadyListener | cooldown ended, about to notify listener",LOG_LVL);
-        // The listener is notified only when isReady returns false for Stickeez; otherwise the
-        // else branch just logs.
-        if (!AdUnitState.isReady(MobileCore.AD_UNITS.STICKEEZ, true)) {
-            if (AdUnitReadyStore.isAdUnitReady(MobileCore.AD_UNITS.STICKEEZ)) {
-                AdUnitReadyStore.setAdUnitReady(MobileCore.AD_UNITS.STICKEEZ, false);
+        // The listener is notified only when the frequency cap has ended for Stickeez; otherwise
+        // the else branch just logs.
+        if (!AdUnitState.isFrequencyCapped(MobileCore.AD_UNITS.STICKEEZ, true)) {
+            if (AdUnitReadyStore.isPending(MobileCore.AD_UNITS.STICKEEZ)) {
+                AdUnitReadyStore.setPending(MobileCore.AD_UNITS.STICKEEZ, false);
                 MobileCore.notifyAdUnitEvent(MobileCore.AD_UNITS.STICKEEZ, AdUnitEventListener.EVENT_TYPE.AD_UNIT_READY);
             }
             if (manager.readyListener != null) {

@@ -1,0 +1,10 @@
+package com.ironsource.mobilcore;
+
+final class EventExtras {
+
+	/**
+	 * An extra value logged with a timed event.
+	 */
+	static final class Extra {
+	}
+}
