@@ -27,7 +27,7 @@ public class LoadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StickeezTests.reset();
+		LibraryHarness.reset();
 		MobileCore.setStickeezReadyListener(new OnReadyListener() {
 			@Override
 			public void onReady(MobileCore.AD_UNITS unit) {
@@ -38,8 +38,8 @@ public class LoadTest {
 
 	@Test
 	public void initLoadsTheStickeeUntilReady() throws Exception {
-		MobileCore.init(RuntimeEnvironment.getApplication(), StickeezTests.server(null));
-		StickeezTests.await(() -> !ready.isEmpty());
+		MobileCore.init(RuntimeEnvironment.getApplication(), LibraryHarness.server(null));
+		LibraryHarness.await(() -> !ready.isEmpty());
 		assertEquals(Collections.singletonList(MobileCore.AD_UNITS.STICKEEZ), ready);
 		assertTrue(MobileCore.isStickeeReady());
 	}
@@ -47,7 +47,7 @@ public class LoadTest {
 	@Test
 	public void missingServerFolderLogsTheFeedErrorAndNeverReadies() throws Exception {
 		MobileCore.init(RuntimeEnvironment.getApplication(), new File("target/no-server").getAbsoluteFile().toURI().toString());
-		StickeezTests.await(() -> StickeezTests.logged("Failed to bring stickeez feed"));
+		LibraryHarness.await(() -> LibraryHarness.logged("Failed to bring stickeez feed"));
 		ShadowLooper.idleMainLooper();
 		assertTrue(ready.isEmpty());
 		assertFalse(MobileCore.isStickeeReady());

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Shared steps of the tests: a fresh library, the stand-in server's folder and waiting for the
  * background work.
  */
-public final class StickeezTests {
+public final class LibraryHarness {
 
 	public static final File SERVER = new File("stubs/server");
 
