@@ -2,13 +2,18 @@ package com.ironsource.mobilcore;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,16 +58,35 @@ public final class LibraryHarness {
 	}
 
 	/**
-	 * Runs the main looper and waits for the background work until the condition holds.
+	 * Runs the main looper, its clock going with the real one, and waits for the background work
+	 * until the condition holds.
 	 */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Inits the library on the server with the feed (null: the stand-in's own), waits until the
+	 * stickee is ready, shows it on a new activity and waits until its layout is attached.
+	 */
+	public static Activity show(JSONObject feed) throws Exception {
+		MobileCore.init(RuntimeEnvironment.getApplication(), server(feed));
+		await(() -> MobileCore.isStickeeReady());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MobileCore.showStickee(activity);
+		await(() -> attached());
+		return activity;
+	}
+
+	public static boolean attached() {
+		StickeezLayout layout = StickeezManager.getInstance().layoutContainer;
+		return layout != null && layout.getParent() != null;
 	}
 
 	public static boolean logged(String part) {
