@@ -62,7 +62,6 @@ final class InterstitialSession {
 	void close() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
-			((ViewGroup) webView.getParent()).removeView(webView);
 			listener.onSessionHide();
 		}
 	}
