@@ -191,7 +191,10 @@ final class AnimationUtils {
 
 			for (File child : children) {
 				if (child.isDirectory()) {
-					files.addAll(listFilesRecursive(child));
+					// null for an empty subdirectory
+					List<File> childFiles = listFilesRecursive(child);
+					if (childFiles != null)
+						files.addAll(childFiles);
 				} else {
 					files.add(child);
 				}
@@ -274,10 +277,13 @@ final class AnimationUtils {
 			dialog.getWindow().setAttributes(dw);
 		}
 		
-		// Exceptions from show() are swallowed and the dialog stays cached.
+		// A dialog that show() refuses is reported and dropped, so the next show builds a new one.
 		try{
 		dialog.show();
-		}catch(Exception e){}
+		}catch(Exception e){
+			dialog=null;
+			ErrorReporter.report(ReportConstants.ReportType.REPORT_TYPE_ERROR).setException(e).send();
+		}
 	}
 
 	public static void dismiss() {

@@ -252,8 +252,8 @@ final class StickeezManager extends AdUnitController
                                 
                             	try 
 								{
-                                    String appId = URLEncoder.encode(offer.optString("appId")
-                                            		.toString(), "UTF-8");
+                                    // updateFlowWithAction encodes the id.
+                                    String appId = offer.optString("appId");
                                     updateFlowWithAction(appId);
                             	} 
 								catch (Exception exception)
@@ -529,9 +529,7 @@ final class StickeezManager extends AdUnitController
 						JSONObject jsonEntity = jsonarray.getJSONObject(0);
 						debug("runOffer", (new StringBuilder("Choose Offer Entity="))
 								.append(jsonEntity).toString());
-						String appId = URLEncoder.encode(
-								jsonEntity.optString("appId").toString(),
-								"UTF-8");
+						String appId = jsonEntity.optString("appId");
 						updateFlowWithAction(appId);
 						runOffer(activity, jsonEntity, flowName, flowType);
 					} catch (Exception ex) {
@@ -1266,7 +1264,9 @@ final class StickeezManager extends AdUnitController
                 {
                     debug("setStickeezPositionBelowView | setStateToWaitingForLayout");
 					stickeezState.setStateToWaitingForLayout();
-					anchorView
+					// Kept for the listener: setPosition may clear anchorView before the layout pass.
+					final View anchor = anchorView;
+					anchor
 							.getViewTreeObserver()
 							.addOnGlobalLayoutListener(
 									new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1279,7 +1279,7 @@ final class StickeezManager extends AdUnitController
 												debug("setStickeezPositionBelowView | setStateToSwitchingAnimations");
 												stickeezState.setStateToSwitchingAnimations();
 											}
-											ViewTreeObserver obs = anchorView
+											ViewTreeObserver obs = anchor
 													.getViewTreeObserver();
 											// removeOnGlobalLayoutListener exists only from API
 											// 16; older levels need the deprecated name. The

@@ -82,6 +82,22 @@ public class LayoutTest {
 	}
 
 	@Test
+	public void positionSetWhileWaitingForTheAnchorsLayoutWins() throws Exception {
+		MobileCore.init(RuntimeEnvironment.getApplication(), LibraryHarness.server(null));
+		LibraryHarness.await(() -> MobileCore.isStickeeReady());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View anchor = new View(activity);
+		anchor.setId(42);
+		activity.setContentView(anchor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+		MobileCore.setStickeezPositionBelowView(activity, 42);
+		MobileCore.setStickeezPosition(MobileCore.EStickeezPosition.BOTTOM_RIGHT);
+		MobileCore.showStickee(activity);
+		LibraryHarness.await(() -> LibraryHarness.attached());
+		idle(100);
+		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) handle().getLayoutParams()).gravity);
+	}
+
+	@Test
 	public void bannerTapOpensThePanelWithAnImpressionForEachAd() throws Exception {
 		LibraryHarness.show(null);
 		handle().performClick();
