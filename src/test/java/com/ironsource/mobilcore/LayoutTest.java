@@ -61,8 +61,8 @@ public class LayoutTest {
 		assertEquals(Gravity.LEFT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) handle().getLayoutParams()).gravity);
 	}
 
-	@Test
-	public void handleWaitsForTheAnchorsLayoutAndSitsBelowIt() throws Exception {
+	/** A ready unit placed below a 100 px high anchor (id 42) that is not laid out yet; returns its activity. */
+	private static Activity belowAnAnchorNotLaidOut() throws Exception {
 		MobileCore.init(RuntimeEnvironment.getApplication(), LibraryHarness.server(null));
 		LibraryHarness.await(() -> MobileCore.isStickeeReady());
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,9 +70,16 @@ public class LayoutTest {
 		anchor.setId(42);
 		activity.setContentView(anchor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
 		MobileCore.setStickeezPositionBelowView(activity, 42);
+		return activity;
+	}
+
+	@Test
+	public void handleWaitsForTheAnchorsLayoutAndSitsBelowIt() throws Exception {
+		Activity activity = belowAnAnchorNotLaidOut();
 		MobileCore.showStickee(activity);
 		LibraryHarness.await(() -> LibraryHarness.attached());
 		idle(100);
+		View anchor = activity.findViewById(42);
 		LibraryHarness.assertLogged("OnGlobalLayoutListener.onGlobalLayout");
 		int[] location = new int[2];
 		anchor.getLocationInWindow(location);
@@ -83,13 +90,7 @@ public class LayoutTest {
 
 	@Test
 	public void positionSetWhileWaitingForTheAnchorsLayoutWins() throws Exception {
-		MobileCore.init(RuntimeEnvironment.getApplication(), LibraryHarness.server(null));
-		LibraryHarness.await(() -> MobileCore.isStickeeReady());
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		View anchor = new View(activity);
-		anchor.setId(42);
-		activity.setContentView(anchor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-		MobileCore.setStickeezPositionBelowView(activity, 42);
+		Activity activity = belowAnAnchorNotLaidOut();
 		MobileCore.setStickeezPosition(MobileCore.EStickeezPosition.BOTTOM_RIGHT);
 		MobileCore.showStickee(activity);
 		LibraryHarness.await(() -> LibraryHarness.attached());
