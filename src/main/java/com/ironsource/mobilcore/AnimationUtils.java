@@ -123,16 +123,16 @@ final class AnimationUtils {
 				opts.inBitmap = reusableBitmap;
 			}
 			final Bitmap bitmap = (Build.VERSION.SDK_INT >= 11) ? BitmapFactory.decodeFile(file.getPath(), opts) : BitmapFactory.decodeFile(file.getPath());
-			final Bitmap bitmap_l = shouldFlipLtr ? BitmapUtils.flipBitmap(bitmap) : bitmap;
+			final Bitmap orientedBitmap = shouldFlipLtr ? BitmapUtils.flipBitmap(bitmap) : bitmap;
 			// the last frame's bitmap is handed to the next decode
-			reusableBitmap = bitmap_l;
-			final Bitmap bitmap_final = BitmapUtils.prepareBitmap(
-					MobileCore.getContext(), bitmap_l);
+			reusableBitmap = orientedBitmap;
+			final Bitmap preparedBitmap = BitmapUtils.prepareBitmap(
+					MobileCore.getContext(), orientedBitmap);
 			// A single frame that fails to prepare aborts the whole load.
-			if (bitmap_final != null) {
+			if (preparedBitmap != null) {
 				animationDrawable.addFrame(
 						new BitmapDrawable(MobileCore.getContext()
-								.getResources(), bitmap_final), 1000 / fps);
+								.getResources(), preparedBitmap), 1000 / fps);
 			} else {
 				throw new Exception("Invalid frame " + file.getName() + " at "
 						+ path);
@@ -249,32 +249,32 @@ final class AnimationUtils {
 			dialog.getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
 			dialog.setContentView(layout);
-			WindowManager.LayoutParams params = activity.getWindow()
+			WindowManager.LayoutParams activityAttrs = activity.getWindow()
 					.getAttributes();
-			WindowManager.LayoutParams dw = dialog.getWindow()
+			WindowManager.LayoutParams dialogAttrs = dialog.getWindow()
 					.getAttributes();
 			// Copies the activity's full-screen and system UI state so the dialog matches it.
 			if (Build.VERSION.SDK_INT >= 11) {
-				dw.systemUiVisibility = params.systemUiVisibility;
+				dialogAttrs.systemUiVisibility = activityAttrs.systemUiVisibility;
 				if (activity.getWindow().hasFeature(
 						Window.FEATURE_NO_TITLE)) {
-					dw.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+					dialogAttrs.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 				}
 				if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
 						== WindowManager.LayoutParams.FLAG_FULLSCREEN) {
-					dw.flags = dw.flags
+					dialogAttrs.flags = dialogAttrs.flags
 							| WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				}
 			} else {
 				if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
 						== WindowManager.LayoutParams.FLAG_FULLSCREEN) {
-					dw.flags = dw.flags
+					dialogAttrs.flags = dialogAttrs.flags
 							| WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				}
 			}
-			dw.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			dw.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			dialog.getWindow().setAttributes(dw);
+			dialogAttrs.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			dialogAttrs.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			dialog.getWindow().setAttributes(dialogAttrs);
 		}
 		
 		// A dialog that show() refuses is reported and dropped, so the next show builds a new one.

@@ -240,15 +240,15 @@ final class StickeezManager extends AdUnitController
                     // update and the report run in onPostExecute.
                     AdUnitReadyStore.executeTask(new AsyncTask() {
                     		@Override
-                    		protected final Object doInBackground(Object as[])
+                    		protected final Object doInBackground(Object params[])
                             {
 	                    		return buildOfferJson();
 	                        }
 
                             @Override
-                            protected final void onPostExecute(Object obj)
+                            protected final void onPostExecute(Object result)
                             {
-                                JSONObject offerJson = (JSONObject)obj;
+                                JSONObject offerJson = (JSONObject)result;
                                 
                             	try 
 								{
@@ -316,16 +316,16 @@ final class StickeezManager extends AdUnitController
                         // it fires. It then clears its own reference.
                         if(autoShowDelay > -1L)
                         {
-                            autoHideTask = new Runnable() {
+                            autoShowTask = new Runnable() {
                                 @Override
                                 public final void run() {
                                    if (stickeezState instanceof HandleState) {
 										layoutContainer.expand();
 									}
-									autoHideTask = null;
+									autoShowTask = null;
                                 }
                             };
-                            MobileCore.getHandler().postDelayed(autoHideTask, autoShowDelay);
+                            MobileCore.getHandler().postDelayed(autoShowTask, autoShowDelay);
                         }
                     }
                 }
@@ -447,7 +447,7 @@ final class StickeezManager extends AdUnitController
 
         public final void setAnimationsPending(boolean b)
         {
-            mAnimationsPending = true;
+            animationsPending = true;
         }
 	}
 
@@ -638,7 +638,7 @@ final class StickeezManager extends AdUnitController
     StickeeType                         stickeeType;
     private InterstitialSession.SessionListener sessionListener;
     StickeezState                       stickeezState;
-    boolean                             mAnimationsPending;
+    boolean                             animationsPending;
     MobileCore.EStickeezPosition        position;
     private int                         anchorViewId;
     private boolean                     pendingPositionCheck;
@@ -649,7 +649,7 @@ final class StickeezManager extends AdUnitController
     int                                 retryCount;
     OrientationEventListener            orientationListener;
     protected StickeezLayout            layoutContainer;
-    Runnable                            autoHideTask;
+    Runnable                            autoShowTask;
 
     
     private StickeezManager()
@@ -690,17 +690,17 @@ final class StickeezManager extends AdUnitController
             }
 
             @Override
-            public final void onOfferClick(Activity activity, JSONObject offer, String s1, 
+            public final void onOfferClick(Activity activity, JSONObject offer, String flowName, 
 			        String flowType, AdUnitController.ClickInfo clickInfo)
             {
                 // The payload is cleared before the offer is opened from the session.
                 clickInfo.payload = null;
-                openOffer(activity, offer, s1, flowType, clickInfo);
+                openOffer(activity, offer, flowName, flowType, clickInfo);
             }
         };
         stickeezState = new InitState(new StateBridge());
         autoShowDelay = -1L;
-        mAnimationsPending = false;
+        animationsPending = false;
         anchorViewId = -1;
         pendingPositionCheck = false;
         anchorOnRight = false;
@@ -753,14 +753,14 @@ final class StickeezManager extends AdUnitController
         {
 			Bitmap bitmap = BitmapFactory.decodeFile(baseDir + "/"
 					+ closeFileName);
-			Bitmap resizedCloseButtom = BitmapUtils.prepareBitmap(
+			Bitmap resizedCloseButton = BitmapUtils.prepareBitmap(
 					appContext, bitmap);
-			if (resizedCloseButtom == null) {
+			if (resizedCloseButton == null) {
 				ErrorReporter.report(ReportConstants.ReportType.REPORT_TYPE_ERROR)
 						.setMessage("Stickeez - failed to decode bitmap").send();
 			}
 			closeButtonDrawable = new BitmapDrawable(MobileCore
-					.getContext().getResources(), resizedCloseButtom);
+					.getContext().getResources(), resizedCloseButton);
 			layoutContainer.setCloseButton(closeButtonDrawable);
         } else
         {
@@ -844,12 +844,12 @@ final class StickeezManager extends AdUnitController
 
 	private void reportClick() {
 		// Milliseconds since the handle was last shown in showStickee.
-		long arg = System.currentTimeMillis() - showStartTime;
+		long elapsed = System.currentTimeMillis() - showStartTime;
 		ErrorReporter.report(ReportConstants.ReportType.REPORT_TYPE_RES).setUnit(getUnitName(),
 				buildKey("handle")).addExtra("ow_id", owId).setAction(
 				ReportConstants.ReportAction.REPORT_ACTION_CLICK).addLongExtra(
 				"com.ironsource.mobilecore.MobileCoreReport_extra_timer",
-				(long) arg).send();
+				elapsed).send();
 	}
 
 	private void notifyReady() {
@@ -1232,7 +1232,7 @@ final class StickeezManager extends AdUnitController
         pendingPositionCheck = true;
         anchorView = null;
         position = pos;
-        if (mAnimationsPending) {
+        if (animationsPending) {
 			debug("setStickeezPosition | setStateToSwitchingAnimations");
 			stickeezState.setStateToSwitchingAnimations();
 		}
@@ -1275,7 +1275,7 @@ final class StickeezManager extends AdUnitController
 										public final void onGlobalLayout() {
 											debug("setStickeezPositionBelowView | OnGlobalLayoutListener.onGlobalLayout");
 
-											if (mAnimationsPending) {
+											if (animationsPending) {
 												debug("setStickeezPositionBelowView | setStateToSwitchingAnimations");
 												stickeezState.setStateToSwitchingAnimations();
 											}
@@ -1291,7 +1291,7 @@ final class StickeezManager extends AdUnitController
 										}
 									});
                 } else
-                if(mAnimationsPending)
+                if(animationsPending)
                 {
                     debug("setStickeezPositionBelowView | setStateToSwitchingAnimations");
 					stickeezState.setStateToSwitchingAnimations();

@@ -71,9 +71,9 @@ abstract class StickeezState {
 	final void hide(String placement) {
 		final StickeezManager manager = manager();
 		bridge.hideAll(placement);
-		if (manager.autoHideTask != null) {
-			MobileCore.getHandler().removeCallbacks(manager.autoHideTask);
-			manager.autoHideTask = null;
+		if (manager.autoShowTask != null) {
+			MobileCore.getHandler().removeCallbacks(manager.autoShowTask);
+			manager.autoShowTask = null;
 		}
 		final StickeezLayout layout = manager.layoutContainer;
 		if (layout != null) {
