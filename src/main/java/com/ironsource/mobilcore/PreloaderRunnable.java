@@ -12,14 +12,14 @@ final class PreloaderRunnable implements Runnable {
 		// If extraction fails, frames already present in files/preloader/ still count as success.
 		if (!success) {
 			List<File> list = AnimationUtils.listFilesRecursive(new File(MobileCore.getContext()
-					.getFilesDir().getPath() + "/" + "preloader" + "/"));
+					.getFilesDir().getPath() + "/preloader/"));
 			success = !(list == null || list.size() == 0);
 		}
 		if (success) {
 			try {
 				AnimationUtils.animation = AnimationUtils.loadAnimation(
 						 MobileCore.getContext()
-								.getFilesDir().getPath() + "/" + "preloader" + "/", 10);
+								.getFilesDir().getPath() + "/preloader/", 10);
 				// Loops the animation instead of stopping after the last frame.
 				AnimationUtils.animation.setOneShot(false);
 			}catch (Exception ex) {

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -82,10 +81,6 @@ final class StickeezManager extends AdUnitController
 	 */
 	private final class ReportingBridge extends JsBridgeBase
 	{
-	    public ReportingBridge()
-	    {
-	    }
-
         public final void openReportOffers(String res, String offersJson)
         {
             try
@@ -571,9 +566,6 @@ final class StickeezManager extends AdUnitController
 
 			return isProcessEvent;
 		}
-
-		LayoutHelper() {
-		}
 	}
 
 	/**
@@ -825,7 +817,7 @@ final class StickeezManager extends AdUnitController
 			debug("JSReportingBridge | retryIfPossible",
 					(new StringBuilder("can't retry now, we're showing | mStickeezState.mName=")).append(stickeezState.name).toString());
 		} else {
-			retryCount = 1 + retryCount;
+			retryCount++;
 			debug("JSReportingBridge | retryIfPossible",
 					(new StringBuilder("mNumOfStickeezRetries=")).append(retryCount).toString());
 			// The counter is incremented before the check, so at most three reloads happen. Only
@@ -879,7 +871,6 @@ final class StickeezManager extends AdUnitController
         {
             EventTracker.stopTimer(TimedEvents.Event.STICKEEZ_TIME_TO_READY, new EventExtras.Extra[0]);
             long delay = AdUnitState.isDelayed(MobileCore.AD_UNITS.STICKEEZ) ? AdUnitState.getDelay(MobileCore.AD_UNITS.STICKEEZ) : 0L;
-            Handler handler = MobileCore.getHandler();
             // readiness is announced once the configured show delay has passed
             Runnable runnable = new Runnable()
             {
@@ -889,7 +880,7 @@ final class StickeezManager extends AdUnitController
                     notifyReady();
                 }
             };
-            handler.postDelayed(runnable, delay);
+            MobileCore.getHandler().postDelayed(runnable, delay);
         } else
         if(state instanceof HiddenState)
         {
@@ -972,7 +963,7 @@ final class StickeezManager extends AdUnitController
             @Override
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
-                debug("initMembers , WebViewClient , onReceivedError", (new StringBuilder(String.valueOf(((FeedWebView)view).getId()))).append(" onReceivedError errorCode:").append(errorCode).append(" , description:").append(description).append(" , failingUrl:").append(failingUrl).toString());
+                debug("initMembers , WebViewClient , onReceivedError", (new StringBuilder(String.valueOf(view.getId()))).append(" onReceivedError errorCode:").append(errorCode).append(" , description:").append(description).append(" , failingUrl:").append(failingUrl).toString());
                 // A web view load error goes through the same retry path as an offerwall error.
                 callbacks.handleErrorState();
             }
@@ -1192,9 +1183,9 @@ final class StickeezManager extends AdUnitController
 				upAnimation.start();
 			arrowDrawable = new BitmapDrawable(MobileCore
 					.getContext().getResources(),
-					(Bitmap) BitmapFactory.decodeFile(dir
+					BitmapFactory.decodeFile(dir
 							+ "/arrow.png"));
-			Bitmap bitmap = (Bitmap) BitmapFactory
+			Bitmap bitmap = BitmapFactory
 					.decodeFile(dir + "/drawable-"
 							+ AdUnitReadyStore.getDensityName()
 							+ "/bg.9.png");

@@ -4,7 +4,7 @@ package com.ironsource.mobilcore;
  * {@link Runnable} run when the Stickeez cooldown ends; notifies the
  * ready listener.
  */
-final class StickeezNotifier implements java.lang.Runnable {
+final class StickeezNotifier implements Runnable {
 
     final private StickeezManager manager;
 
