@@ -69,7 +69,7 @@ final class AnimationUtils {
 
 			// Frame bitmaps are recycled only below API 11. Once recycled, the drawable must not
 			// be drawn again.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				for (int i = 0; i < animation.getNumberOfFrames(); i++) {
 					Drawable frame = animation.getFrame(i);
 					if (frame instanceof BitmapDrawable) {
@@ -103,7 +103,7 @@ final class AnimationUtils {
 		AnimationDrawable animationDrawable = new AnimationDrawable();
 		Bitmap reusableBitmap=null;
 		BitmapFactory.Options opts=null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			//Get the file's dimensions ahead of time so we can reuse the frame's bitmap object and save garbage collecting.
 			opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
@@ -117,12 +117,12 @@ final class AnimationUtils {
 		}
 
 		for (File file : files) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Set again on each pass because reusableBitmap is replaced by the last decoded
 				// and possibly flipped frame.
 				opts.inBitmap = reusableBitmap;
 			}
-			final Bitmap bitmap = (Build.VERSION.SDK_INT >= 11) ? BitmapFactory.decodeFile(file.getPath(), opts) : BitmapFactory.decodeFile(file.getPath());
+			final Bitmap bitmap = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? BitmapFactory.decodeFile(file.getPath(), opts) : BitmapFactory.decodeFile(file.getPath());
 			final Bitmap orientedBitmap = shouldFlipLtr ? BitmapUtils.flipBitmap(bitmap) : bitmap;
 			// the last frame's bitmap is handed to the next decode
 			reusableBitmap = orientedBitmap;
@@ -254,7 +254,7 @@ final class AnimationUtils {
 			WindowManager.LayoutParams dialogAttrs = dialog.getWindow()
 					.getAttributes();
 			// Copies the activity's full-screen and system UI state so the dialog matches it.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dialogAttrs.systemUiVisibility = activityAttrs.systemUiVisibility;
 				if (activity.getWindow().hasFeature(
 						Window.FEATURE_NO_TITLE)) {

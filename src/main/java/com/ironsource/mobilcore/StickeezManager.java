@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -737,9 +738,9 @@ final class StickeezManager extends AdUnitController
         layoutContainer = new StickeezLayout(activity, layoutListener, new LayoutHelper());
         layoutContainer.setContentDescription("stickeez-container");
         // A software layer (LAYER_TYPE_SOFTWARE) is used only on API 14 and 15.
-        if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
-            layoutContainer.setLayerType(1, null);
+            layoutContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         if(hasCloseFile())
         {
@@ -769,9 +770,8 @@ final class StickeezManager extends AdUnitController
                 layoutContainer.populate(jsonarray);
             }
         }
-        // Rate 3 is SENSOR_DELAY_NORMAL. Each orientation change asks the container to lay out
-        // again.
-        orientationListener = new OrientationEventListener(appContext, 3)
+        // Each orientation change asks the container to lay out again.
+        orientationListener = new OrientationEventListener(appContext, SensorManager.SENSOR_DELAY_NORMAL)
         {
             @Override
             public final void onOrientationChanged(int orientation)
@@ -1179,7 +1179,7 @@ final class StickeezManager extends AdUnitController
 					isFlippable);
 			outAnimation.setOneShot(true);
 			// On API level 10 and lower, the up animation is started as soon as it is loaded.
-			if (Build.VERSION.SDK_INT <= 10)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				upAnimation.start();
 			arrowDrawable = new BitmapDrawable(MobileCore
 					.getContext().getResources(),
@@ -1275,7 +1275,7 @@ final class StickeezManager extends AdUnitController
 											// removeOnGlobalLayoutListener exists only from API
 											// 16; older levels need the deprecated name. The
 											// listener removes itself, so it runs only once.
-											if (Build.VERSION.SDK_INT >= 16)
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 												obs.removeOnGlobalLayoutListener(this);
 											else
 												obs.removeGlobalOnLayoutListener(this);
