@@ -246,18 +246,9 @@ final class StickeezManager extends AdUnitController
                             {
                                 JSONObject offerJson = (JSONObject)result;
                                 
-                            	try 
-								{
-                                    // updateFlowWithAction encodes the id.
-                                    String appId = offer.optString("appId");
-                                    updateFlowWithAction(appId);
-                            	} 
-								catch (Exception exception)
-								{
-								    ErrorReporter.report(ReportConstants.ReportType.REPORT_TYPE_ERROR)
-									                               .setException(exception)
-									                               .send();
-								}
+                                // updateFlowWithAction encodes the id and reports its own failure.
+                                String appId = offer.optString("appId");
+                                updateFlowWithAction(appId);
                             	
                                 // buildOfferJson returns null when the copy fails, and then the
                                 // impression report is skipped.
